@@ -206,7 +206,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 		alarmManager.cancel(getRenewGPSLocationOperation(context));
 		alarmManager.cancel(getUpdateWidgetOperation(context));
 
-		context.startService(new Intent("com.wmc.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED"));
+		context.startService(new Intent("com.wmc.android.weather.UPDATE_WEATHER_WIDGET_STATION_NOT_CONFIGURED").setPackage(context.getPackageName()));
 	}
 
 	private PendingIntent getUpdateWidgetOperation(Context context)
