@@ -96,9 +96,17 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 	{
 		Intent intent = new Intent("com.wmc.android.weather.CANCEL_WIDGET_UPDATES");
 		intent.putExtra("reason", 9);
-		context.sendBroadcast(intent);
-		setComponentEnabled(AppWidgetUpdateScheduler.class, false, context);
-		setComponentEnabled(ConnectivityChangeBroadcastReceiver.class, false, context);
+		// A disabled receiver gets no broadcasts, so both are disabled only once the cancel has
+		// been delivered.
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				setComponentEnabled(AppWidgetUpdateScheduler.class, false, context);
+				setComponentEnabled(ConnectivityChangeBroadcastReceiver.class, false, context);
+			}
+		}, null, 0, null, null);
 	}
 
 	private boolean isStatusBarNotificationEnabled(WeatherApp app)

@@ -111,8 +111,16 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	{
 		Intent intent = new Intent("com.wmc.android.weather.CANCEL_WIDGET_UPDATES");
 		intent.putExtra("reason", 10);
-		context.sendBroadcast(intent);
-		setComponentEnabled(AppWidgetUpdateScheduler.class, false, context);
+		// A disabled receiver gets no broadcasts, so the scheduler is disabled only once the cancel
+		// has been delivered.
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				setComponentEnabled(AppWidgetUpdateScheduler.class, false, context);
+			}
+		}, null, 0, null, null);
 	}
 
 	private void setComponentEnabled(Class<?> componentClass, boolean enabled, Context context)

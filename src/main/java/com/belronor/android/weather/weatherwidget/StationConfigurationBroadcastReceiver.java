@@ -43,17 +43,23 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver
 	private void disableDependentComponents(Context context)
 	{
 		// Reason 11 makes the scheduler clear its alarms and start the station-not-configured
-		// update. The broadcast goes out before the scheduler is disabled.
+		// update. A disabled receiver gets no broadcasts, so the components are disabled only once
+		// the cancel has been delivered.
 		Intent cancelIntent = new Intent("com.wmc.android.weather.CANCEL_WIDGET_UPDATES");
 		cancelIntent.putExtra("reason", 11);
-		context.sendBroadcast(cancelIntent);
-
-		setComponentEnabled(AppWidgetUpdateScheduler.class, false, context);
-		// With this receiver disabled, enabling the status bar or widget cannot turn the scheduler
-		// back on until a station is configured.
-		setComponentEnabled(AppWidgetStatusBroadcastReceiver.class, false, context);
-		setComponentEnabled(ConnectivityChangeBroadcastReceiver.class, false, context);
-		setComponentEnabled(UGCExternalFormSubmissionActivity.class, false, context);
+		context.sendOrderedBroadcast(cancelIntent, null, new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				setComponentEnabled(AppWidgetUpdateScheduler.class, false, context);
+				// With this receiver disabled, enabling the status bar or widget cannot turn the
+				// scheduler back on until a station is configured.
+				setComponentEnabled(AppWidgetStatusBroadcastReceiver.class, false, context);
+				setComponentEnabled(ConnectivityChangeBroadcastReceiver.class, false, context);
+				setComponentEnabled(UGCExternalFormSubmissionActivity.class, false, context);
+			}
+		}, null, 0, null, null);
 	}
 
 	private void enableDependantComponents(Context context)

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -33,10 +36,21 @@ public abstract class BroadcastTestCase
 
 	protected WeatherApp app;
 
+	/** The scheduler's enabled state each time CANCEL_WIDGET_UPDATES is delivered. */
+	protected final List<Integer> schedulerStatesAtCancel = new ArrayList<>();
+
 	@Before
 	public void setUpApp()
 	{
 		app = (WeatherApp) RuntimeEnvironment.getApplication();
+		app.registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				schedulerStatesAtCancel.add(state(AppWidgetUpdateScheduler.class));
+			}
+		}, new IntentFilter(PREFIX + "CANCEL_WIDGET_UPDATES"));
 	}
 
 	protected void send(Intent intent)

@@ -46,6 +46,7 @@ public class ConnectivityChangeBroadcastReceiverTest extends BroadcastTestCase
 
 		assertEquals(6, savedState());
 		assertEquals(10, sent("CANCEL_WIDGET_UPDATES").get(0).getIntExtra("reason", 0));
+		assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, (int) schedulerStatesAtCancel.get(0));
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state(AppWidgetUpdateScheduler.class));
 
 		sendLoss();
