@@ -25,9 +25,7 @@ public class AppWidgetStatusBroadcastReceiverTest extends BroadcastTestCase
 
 	private void assertTurnedOff()
 	{
-		assertEquals(9, sent("CANCEL_WIDGET_UPDATES").get(0).getIntExtra("reason", 0));
-		// A real host skips a disabled receiver, so the scheduler must still be on when the cancel arrives.
-		assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, (int) schedulerStatesAtCancel.get(0));
+		assertCancelReachedScheduler(9);
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state(AppWidgetUpdateScheduler.class));
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state(ConnectivityChangeBroadcastReceiver.class));
 	}

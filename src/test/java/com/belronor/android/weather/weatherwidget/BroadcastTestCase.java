@@ -1,5 +1,6 @@
 package com.belronor.android.weather.weatherwidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import com.belronor.android.weather.ui.WeatherApp;
@@ -76,6 +78,16 @@ public abstract class BroadcastTestCase
 			}
 		}
 		return intents;
+	}
+
+	/**
+	 * Asserts that CANCEL_WIDGET_UPDATES went out with this reason and found the scheduler still on:
+	 * a real host skips a disabled receiver.
+	 */
+	protected void assertCancelReachedScheduler(int reason)
+	{
+		assertEquals(reason, sent("CANCEL_WIDGET_UPDATES").get(0).getIntExtra("reason", 0));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, (int) schedulerStatesAtCancel.get(0));
 	}
 
 	protected int state(Class<?> componentClass)

@@ -45,8 +45,7 @@ public class ConnectivityChangeBroadcastReceiverTest extends BroadcastTestCase
 		sendLoss();
 
 		assertEquals(6, savedState());
-		assertEquals(10, sent("CANCEL_WIDGET_UPDATES").get(0).getIntExtra("reason", 0));
-		assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, (int) schedulerStatesAtCancel.get(0));
+		assertCancelReachedScheduler(10);
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state(AppWidgetUpdateScheduler.class));
 
 		sendLoss();

@@ -1,6 +1,5 @@
 package com.belronor.android.weather.weatherwidget;
 
-import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 import static android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
@@ -50,8 +49,7 @@ public class StationConfigurationBroadcastReceiverTest extends BroadcastTestCase
 
 		send("STATION_NOT_CONFIGURED");
 
-		assertEquals(11, sent("CANCEL_WIDGET_UPDATES").get(0).getIntExtra("reason", 0));
-		assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, (int) schedulerStatesAtCancel.get(0));
+		assertCancelReachedScheduler(11);
 		assertNull(alarm("UPDATE_WEATHER_WIDGET"));
 		assertPipeline(COMPONENT_ENABLED_STATE_DISABLED);
 		assertEquals(COMPONENT_ENABLED_STATE_DISABLED, state(UGCExternalFormSubmissionActivity.class));
