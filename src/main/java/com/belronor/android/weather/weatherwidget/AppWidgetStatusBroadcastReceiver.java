@@ -44,14 +44,14 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 			// Updates stop only when the widget no longer needs them either.
 			if (isWidgetEnabled == false)
 			{
-				disableUpdateBroadcats(context);
+				disableUpdateBroadcasts(context);
 			}
 		}
 		else if ("com.wmc.android.weather.WEATHER_WIDGET_DISABLED".equals(action))
 		{
 			if (isActionBarEnabled == false)
 			{
-				disableUpdateBroadcats(context);
+				disableUpdateBroadcasts(context);
 			} // else leave everything as is
 		}
 		else if ("com.wmc.android.weather.SB_ENABLED".equals(action)
@@ -92,7 +92,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 	 * Asks the scheduler to cancel its alarms, then disables it and the connectivity receiver so
 	 * neither runs again until re-enabled.
 	 */
-	private void disableUpdateBroadcats(Context context)
+	private void disableUpdateBroadcasts(Context context)
 	{
 		Intent intent = new Intent("com.wmc.android.weather.CANCEL_WIDGET_UPDATES");
 		intent.putExtra("reason", 9);

@@ -66,7 +66,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 				// Saved before broadcasting so later broadcasts with no connectivity see
 				// NOT_AVAILABLE and do nothing.
 				edit.commit();
-				disableUpdateBroadcats(context);
+				disableUpdateBroadcasts(context);
 			}
 		}
 		else
@@ -107,7 +107,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	 * Reason 10 makes the scheduler cancel both alarms. Unlike the status receiver, this keeps
 	 * itself enabled so it can notice when connectivity returns.
 	 */
-	private void disableUpdateBroadcats(Context context)
+	private void disableUpdateBroadcasts(Context context)
 	{
 		Intent intent = new Intent("com.wmc.android.weather.CANCEL_WIDGET_UPDATES");
 		intent.putExtra("reason", 10);

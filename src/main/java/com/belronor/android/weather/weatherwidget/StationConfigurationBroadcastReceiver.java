@@ -32,7 +32,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver
 
 		if ("com.wmc.android.weather.STATION_CONFIGURED".equals(action))
 		{
-			enableDependantComponents(context);
+			enableDependentComponents(context);
 		}
 		else if ("com.wmc.android.weather.STATION_NOT_CONFIGURED".equals(action))
 		{
@@ -62,7 +62,7 @@ public class StationConfigurationBroadcastReceiver extends BroadcastReceiver
 		}, null, 0, null, null);
 	}
 
-	private void enableDependantComponents(Context context)
+	private void enableDependentComponents(Context context)
 	{
 		// Enabling components schedules nothing. Alarms start at the next broadcast the scheduler
 		// handles.
