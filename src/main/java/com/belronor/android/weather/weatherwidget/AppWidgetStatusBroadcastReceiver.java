@@ -36,7 +36,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 		WeatherApp app = (WeatherApp) (context.getApplicationContext());
 		// The status bar preference defaults to true when it has never been set, so a fresh
 		// install counts as showing weather in the status bar.
-		boolean isActionBarEnabled = isStatusBarNotificationEnabled(app);
+		boolean isStatusBarEnabled = isStatusBarNotificationEnabled(app);
 		boolean isWidgetEnabled = isWeatherWidgetEnabled(context);
 		if ("com.wmc.android.weather.SB_DISABLED".equals(action))
 		{
@@ -49,7 +49,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 		}
 		else if ("com.wmc.android.weather.WEATHER_WIDGET_DISABLED".equals(action))
 		{
-			if (isActionBarEnabled == false)
+			if (isStatusBarEnabled == false)
 			{
 				disableUpdateBroadcasts(context);
 			} // else leave everything as is
@@ -61,7 +61,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 			// True when exactly one of the two is enabled. When both or neither report enabled,
 			// component states stay as they are, but the wake-up broadcast below is sent either
 			// way.
-			if (isActionBarEnabled ^ isWidgetEnabled)
+			if (isStatusBarEnabled ^ isWidgetEnabled)
 			{
 				// enable both eventually
 				setComponentEnabled(AppWidgetUpdateScheduler.class, true, context);
