@@ -33,7 +33,7 @@ public class AppWidgetStatusBroadcastReceiver extends BroadcastReceiver
 			Log.d(TAG, "onReceive: action = " + action);
 		}
 
-		WeatherApp app = (WeatherApp) (context.getApplicationContext());
+		WeatherApp app = (WeatherApp) context.getApplicationContext();
 		// The status bar preference defaults to true when it has never been set, so a fresh
 		// install counts as showing weather in the status bar.
 		boolean isStatusBarEnabled = isStatusBarNotificationEnabled(app);

@@ -214,8 +214,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 		Intent intent = new Intent("com.wmc.android.weather.UPDATE_WEATHER_WIDGET");
 		// Same action, request code 0 and no flags give an equal PendingIntent on every call,
 		// which lets cancel() match alarms set earlier.
-		PendingIntent updateWidgetOperation = PendingIntent.getService(context, 0, intent, 0);
-		return updateWidgetOperation;
+		return PendingIntent.getService(context, 0, intent, 0);
 	}
 
 	private PendingIntent getRenewGPSLocationOperation(Context context)
@@ -223,8 +222,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 		Intent intent = new Intent("com.wmc.android.weather.RENEW_GPS");
 		// Built the same way as the update operation so cancel() matches the renew alarm set
 		// earlier.
-		PendingIntent renewGPSLocationOperation = PendingIntent.getBroadcast(context, 0, intent, 0);
-		return renewGPSLocationOperation;
+		return PendingIntent.getBroadcast(context, 0, intent, 0);
 	}
 
 	private void cancelUpdates(Context context, PendingIntent... operations)
@@ -243,8 +241,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 
 	private WeatherApp getWeatherApp(Context context)
 	{
-		WeatherApp app = (WeatherApp) (context.getApplicationContext());
-		return app;
+		return (WeatherApp) context.getApplicationContext();
 	}
 
 }

@@ -75,7 +75,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 			{
 				Log.d(TAG, "has connectivity");
 			}
-			NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			int savedConnectivityState = prefs.getInt(KEY_CONNECTION_STATUS, -1);
 			if (ConfigInfo.DEBUG)
 			{
