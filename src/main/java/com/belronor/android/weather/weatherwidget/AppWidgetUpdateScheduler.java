@@ -133,7 +133,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 			// nextUpdateTime 1,800,000, which is always earlier than start, so the update runs
 			// immediately.
 			long lastUpdateTime = sharedPreferences.getLong("last_successful_update_time", 0L);
-			long nextUpdateTime = lastUpdateTime + 1800000L;
+			long nextUpdateTime = lastUpdateTime + AlarmManager.INTERVAL_HALF_HOUR;
 			// Only ever postpones. Example: last update at 10:00 and now 10:10 schedules the
 			// update for 10:30. Once 30 minutes have passed, the update is immediate.
 			if (start < nextUpdateTime)
@@ -163,13 +163,13 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 			{
 				Log.d(TAG, "scheduleWidgetUpdate: home is GPS: single start of update service now");
 				Log.d(TAG, "scheduleWidgetUpdate: home is GPS: next GPS renew: "
-						+ new Date(systemBootTime + scheduleTime + 1800000L));
+						+ new Date(systemBootTime + scheduleTime + AlarmManager.INTERVAL_HALF_HOUR));
 			}
 			// single start of update service now to ensure up to date
 			// information
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, scheduleTime, getUpdateWidgetOperation(context));
 			// schedule first GPS registration renew
-			alarmManager.set(AlarmManager.ELAPSED_REALTIME, 1800000L + scheduleTime,
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME, AlarmManager.INTERVAL_HALF_HOUR + scheduleTime,
 					getRenewGPSLocationOperation(context));
 		}
 		else
@@ -184,7 +184,7 @@ public class AppWidgetUpdateScheduler extends BroadcastReceiver
 
 			// ELAPSED_REALTIME does not wake the device. An alarm due during sleep is delivered
 			// when the device wakes.
-			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, scheduleTime, 1800000L,
+			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, scheduleTime, AlarmManager.INTERVAL_HALF_HOUR,
 					getUpdateWidgetOperation(context));
 		}
 	}
