@@ -34,10 +34,10 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 		if (ConfigInfo.DEBUG)
 		{
 			Log.d(TAG, "onReceive: connectivity intent = " + intent);
-			Set<String> ks = intent.getExtras().keySet();
-			for (String k : ks)
+			Set<String> extraKeys = intent.getExtras().keySet();
+			for (String key : extraKeys)
 			{
-				Log.d(TAG, "extra " + k + " = " + intent.getExtras().get(k));
+				Log.d(TAG, "extra " + key + " = " + intent.getExtras().get(key));
 			}
 		}
 
