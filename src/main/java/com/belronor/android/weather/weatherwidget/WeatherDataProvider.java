@@ -12,11 +12,6 @@ public class WeatherDataProvider
 		weatherDataStale = true;
 	}
 
-	public void setWeatherDataFresh()
-	{
-		weatherDataStale = false;
-	}
-
 	public boolean isWeatherDataStale()
 	{
 		return weatherDataStale;
